@@ -1,0 +1,59 @@
+package com.sollaza.abstrct.actions;
+
+import com.sollaza.abstrct.utils.ASC;
+import com.sollaza.abstrct.utils.Exec;
+import com.sollaza.abstrct.utils.Log;
+import com.ibm.etools.iseries.rse.ui.actions.popupmenu.SystemAbstractPopupMenuAction;
+
+import java.io.IOException;
+
+/**
+ * An action for all different types of objects in System i This class will launch the appropriate program in Abstract
+ * for the selected object
+ */
+public class ActionFlowchart extends SystemAbstractPopupMenuAction {
+
+	public ActionFlowchart() {
+	}
+
+	/**
+	 * Method called when pop-up menu item is selected.
+	 */
+	@Override
+	public void run() {
+		Exec program = new Exec(ASC.getAbstractPath() + "flow");
+		String systemName, selectedItem, library, nameOnly, type;
+		int counter;
+		Object[] remoteObjects;
+
+		systemName = getSystemConnection().getHostName();
+		program.arg("-S", systemName);
+
+		remoteObjects = getSelectedRemoteObjects();
+
+		for (counter = 0; counter < remoteObjects.length; counter++) {
+			selectedItem = remoteObjects[counter].toString();
+			String[] libraryAndFilename = ASC.parseString(selectedItem);
+			library = libraryAndFilename[0];
+			nameOnly = libraryAndFilename[1];
+			// Element 2 is read as the type, so the parsed array needs at least three elements
+			// here.
+			type = libraryAndFilename[2];
+
+			program.arg("-L", library);
+			program.arg("-N", nameOnly);
+			program.arg("-T", type);
+			// -R follows the type; the same flags with -U instead make the where-used action.
+			program.arg("-R");
+
+			// A failure is shown and logged per object, and the remaining objects still run.
+			try {
+				program.run();
+			} catch (IOException e) {
+				String msg = "Could not run: " + program.getCommand();
+				ASC.showMessage(getShell(), "Error", msg);
+				Log.error(e,msg);
+			}
+		}
+	}
+}
