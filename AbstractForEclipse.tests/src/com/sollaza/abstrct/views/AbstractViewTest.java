@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sollaza.abstrct.Activator;
+import com.sollaza.abstrct.preferences.DirectoryPreferencePage;
 import com.ibm.as400.access.AS400;
 
 import java.nio.file.Files;
@@ -15,8 +16,20 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -28,11 +41,41 @@ public class AbstractViewTest {
 	static final String VIEW_ID = "com.sollaza.abstrct.views.AbstractView";
 	static final String LOCALHOST = "localhost,DEV,IBM i\n";
 
-	static AbstractView openView(String connections) throws Exception {
+	/** Points the RSE stand-in at a new settings file with these connections. */
+	static void connections(String connections) throws Exception {
 		Path file = Files.createTempFile("connections", ".txt");
 		Files.writeString(file, connections);
 		System.setProperty("rse.connections", file.toString());
+	}
+
+	static AbstractView openView(String connections) throws Exception {
+		connections(connections);
 		return (AbstractView) page().showView(VIEW_ID);
+	}
+
+	/** Right-clicks the node and returns the items of the context menu. */
+	static String[] menu(Object node) {
+		AbstractView.tree.setSelection(node == null ? StructuredSelection.EMPTY : new StructuredSelection(node));
+		Menu menu = AbstractView.tree.getTree().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		return Arrays.stream(menu.getItems()).map(MenuItem::getText).filter(t -> !t.isEmpty()).toArray(String[]::new);
+	}
+
+	/** Chooses an item of the node's context menu; returns what was logged and printed. */
+	static List<String> choose(TreeItem node, String item) throws Exception {
+		menu(node.getData());
+		MenuItem chosen = Arrays.stream(AbstractView.tree.getTree().getMenu().getItems())
+				.filter(i -> i.getText().equals(item)).findFirst().orElseThrow();
+		return Run.of(() -> chosen.notifyListeners(SWT.Selection, new Event()));
+	}
+
+	/** The program start that failed at the Windows boundary ends with the given program and options. */
+	static void assertCommand(List<String> seen, String end) {
+		assertTrue(seen.stream().anyMatch(l -> l.startsWith("Could not run: \"") && l.endsWith(end)), seen.toString());
+	}
+
+	static String[] concat(String[] first, String... second) {
+		return Stream.concat(Arrays.stream(first), Arrays.stream(second)).toArray(String[]::new);
 	}
 
 	static IWorkbenchPage page() {
@@ -121,5 +164,98 @@ public class AbstractViewTest {
 		page().hideView(AbstractView.abstractTreeView);
 		assertFalse(cached.isConnected(AS400.COMMAND));
 		assertNotSame(cached, ISeriesConnections.getConnectionTo("localhost"));
+	}
+
+	@Test
+	void contextMenuOffersTheActionsOfEachKindOfNode() throws Exception {
+		TreeItem connection = localhostTree()[0];
+		TreeItem[] libraries = expand(connection);
+		TreeItem[] types = expand(find(libraries, "APPLIB"));
+		String[] libActions = { "Flowchart", "Object references", "Object where used", "Exception report",
+				"Load cross-reference", "Remove cross-reference" };
+		String[] group4 = { "Object where used", "Load cross-reference", "Remove cross-reference" };
+		assertArrayEquals(new String[] { "Load cross-reference", "Remove cross-reference", "Defaults",
+				"Configure load libraries" }, menu(connection.getData()));
+		assertArrayEquals(libActions, menu(find(libraries, "APPLIB").getData()));
+		assertArrayEquals(concat(libActions, "Problem log..."), menu(find(libraries, "ACCTLIB").getData()));
+		assertArrayEquals(group4, menu(find(types, "PGM").getData()));
+		assertArrayEquals(new String[] { "Object where used" }, menu(find(types, "USRSPC").getData()));
+		assertArrayEquals(concat(new String[] { "Analyze file", "File group usage", "Field group usage",
+				"Recreate database relations", "Print layout" }, group4), menu(expand(find(types, "FILE"))[0].getData()));
+		assertArrayEquals(concat(new String[] { "Flowchart", "Object references" }, group4),
+				menu(expand(find(types, "PGM"))[0].getData()));
+		assertArrayEquals(concat(group4, "Source flowchart", "Edit with Lpex", "Find string..."),
+				menu(expand(find(types, "SOURCE"))[0].getData()));
+		assertArrayEquals(concat(group4, "Find string..."), menu(expand(find(types, "MSGF"))[0].getData()));
+		assertArrayEquals(new String[0], menu(null));
+	}
+
+	@Test
+	void menuActionsStartTheProgramsWithTheNodeOptions() throws Exception {
+		TreeItem connection = localhostTree()[0];
+		TreeItem applib = find(expand(connection), "APPLIB");
+		TreeItem[] types = expand(applib);
+		TreeItem[] userSpaces = expand(find(types, "USRSPC"));
+		assertCommand(choose(connection, "Load cross-reference"),
+				"AEONexec\"  -S:localhost -C:LOADXREF -L:*ALLLOD \"-J:Load cross-reference\"");
+		assertCommand(choose(applib, "Flowchart"), "flow\"  -S:localhost -L:APPLIB -R");
+		assertCommand(choose(find(types, "PGM"), "Object where used"), "xref\"  -S:localhost -L:APPLIB -T:*PGM -U");
+		assertCommand(choose(expand(find(types, "FILE"))[0], "Print layout"),
+				"AEONexec\"  -S:localhost -L:APPLIB -T:*FILE -N:CUSTMAST -F: -C:PRTLAYOUT -F:ABSTRACT \"-J:Print layout\"");
+		assertCommand(choose(expand(find(types, "SOURCE"))[2], "Source flowchart"),
+				"flow_pgm\"  -S:localhost -L:APPLIB -T:*SOURCE -N:ORD001 -F:QRPGLESRC -B");
+		assertCommand(choose(find(userSpaces, "SALESRPT"), "Load cross-reference"),
+				"AEONexec\"  -C:LOADXREF -L:APPLIB -T:*REPORT -S:localhost \"-J:Load cross-reference\"");
+		assertCommand(choose(find(userSpaces, "CUSTVIEW"), "Remove cross-reference"),
+				"AEONexec\"  -C:RMVXREF  -L:APPLIB -T:*VIEW -S:localhost \"-J:Load cross-reference\"");
+	}
+
+	@Test
+	void refreshReadsTheConnectionsAgain() throws Exception {
+		AbstractView view = openView(LOCALHOST);
+		connections("localhost,DEV,IBM i\n127.0.0.1,TEST,IBM i\n");
+		((ActionContributionItem) view.getViewSite().getActionBars().getToolBarManager().getItems()[0]).getAction().run();
+		assertArrayEquals(new String[] { "localhost - DEV", "127.0.0.1 - TEST" },
+				labels(AbstractView.tree.getTree().getItems()));
+	}
+
+	@Test
+	void editWithLpexOpensTheMemberOfTheMatchingConnection() throws Exception {
+		TreeItem member = expand(find(expand(find(expand(localhostTree()[0]), "APPLIB")), "SOURCE"))[1];
+		assertTrue(choose(member, "Edit with Lpex").contains("Lpex opens APPLIB/QCLSRC(ORD001) of localhost"));
+		connections("localhost,PROD,IBM i\n");
+		assertTrue(choose(member, "Edit with Lpex")
+				.contains("Lpex editor could not be launched. Could not find host connection."));
+		connections("winbox,OFFICE,Windows\n");
+		assertTrue(choose(member, "Edit with Lpex").contains("Lpex editor could not be launched. No host connections."));
+	}
+
+	@Test
+	void directoryPageOkStoresTheLibraryAndRunsLstovrOnEachIbmiConnection() throws Exception {
+		IbmiHostProcess.start();
+		connections("localhost,DEV,IBM i\nwinbox,OFFICE,Windows\n127.0.0.1,TEST,IBM i\n");
+		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
+		store.setValue("Abstract_lib_path", "");
+		Shell shell = new Shell();
+		DirectoryPreferencePage page = new DirectoryPreferencePage();
+		page.createControl(shell);
+		List<Text> fields = new ArrayList<Text>();
+		texts(page.getControl(), fields);
+		fields.get(1).setText("ABSTRACT");
+		long before = IbmiHostProcess.count("CALL ABSTRACT/LSTOVR");
+		assertTrue(page.performOk());
+		shell.dispose();
+		assertEquals("ABSTRACT", store.getString("Abstract_lib_path"));
+		for (int i = 0; i < 100 && IbmiHostProcess.count("CALL ABSTRACT/LSTOVR") < before + 2; i++)
+			Thread.sleep(100);
+		assertEquals(before + 2, IbmiHostProcess.count("CALL ABSTRACT/LSTOVR"));
+	}
+
+	static void texts(Control control, List<Text> found) {
+		if (control instanceof Text)
+			found.add((Text) control);
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				texts(child, found);
 	}
 }

@@ -59,8 +59,9 @@ public class DirectoryPreferencePage
 	 * Override this method to also execute "Lstovr" on each connection.
 	 */
 	public boolean performOk() {
-		// Lstovr runs on every IBM i connection before super.performOk stores the values. A
-		// failure on one host is logged and the loop moves on to the next.
+		// super.performOk stores the values first, so Lstovr runs on every IBM i connection in the
+		// library just set. A failure on one host is logged and the loop moves on to the next.
+		boolean stored = super.performOk();
 		ISeriesConnections isc = new ISeriesConnections();
 		IHost[] conns = isc.getConnections();
 		for (int i = 0; i < conns.length; i++)
@@ -69,7 +70,7 @@ public class DirectoryPreferencePage
 			} catch (Exception e) {
 				Log.error(e, "Unable to execute \"Lstovr\" on " + conns[i].getHostName());
 			}
-		return super.performOk();
+		return stored;
 	}
 
 	public void init(IWorkbench workbench) {
