@@ -103,7 +103,7 @@ public class AbstractViewTest {
 	}
 
 	@AfterEach
-	void closeView() {
+	public void closeView() {
 		if (AbstractView.abstractTreeView != null)
 			page().hideView(AbstractView.abstractTreeView);
 	}
