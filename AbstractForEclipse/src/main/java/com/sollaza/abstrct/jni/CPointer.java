@@ -4,6 +4,10 @@ package com.sollaza.abstrct.jni;
  * Subclasses set peer. The copy methods act on the memory at that address.
  */
 public abstract class CPointer {
+    static {
+        System.loadLibrary("abstrct");
+    }
+
     // Native address of the memory this object refers to
     protected long peer;
 
