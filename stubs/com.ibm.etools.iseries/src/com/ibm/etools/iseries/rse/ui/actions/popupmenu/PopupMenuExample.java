@@ -15,7 +15,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * Example that does RSE's part for an action contributed to org.eclipse.rse.ui.popupMenus, as
+ * Stand-in for RSE's part in running an action contributed to org.eclipse.rse.ui.popupMenus, as
  * when one chooses it in the popup menu of the Remote Systems view: it creates the action
  * registered under the given id, hands it the active part and the given remote objects of a
  * connection of the RSE settings file, and runs it. Started by the IDE's arguments
