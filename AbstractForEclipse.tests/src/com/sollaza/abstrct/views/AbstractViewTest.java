@@ -95,7 +95,7 @@ public class AbstractViewTest {
 		return Arrays.stream(items).filter(i -> i.getText().startsWith(label)).findFirst().orElseThrow();
 	}
 
-	/** The connection, ABSTRACT/PGM/LSTOVR and its siblings, as the view lists them. */
+	/** Starts the stand-in IBM i and opens the view on localhost; returns the view's top nodes. */
 	static TreeItem[] localhostTree() throws Exception {
 		IbmiHostProcess.start();
 		openView(LOCALHOST);
