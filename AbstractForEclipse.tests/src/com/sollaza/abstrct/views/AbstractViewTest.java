@@ -207,7 +207,7 @@ public class AbstractViewTest {
 		assertCommand(choose(find(userSpaces, "SALESRPT"), "Load cross-reference"),
 				"AEONexec\"  -C:LOADXREF -L:APPLIB -T:*REPORT -S:localhost \"-J:Load cross-reference\"");
 		assertCommand(choose(find(userSpaces, "CUSTVIEW"), "Remove cross-reference"),
-				"AEONexec\"  -C:RMVXREF  -L:APPLIB -T:*VIEW -S:localhost \"-J:Load cross-reference\"");
+				"AEONexec\"  -C:RMVXREF  -L:APPLIB -T:*VIEW -S:localhost \"-J:Remove cross-reference\"");
 	}
 
 	@Test

@@ -57,6 +57,25 @@ public class RsePopupActionsTest {
 	}
 
 	@Test
+	void eachSelectedObjectStartsACommandOfItsOwn() throws Exception {
+		String[] files = { "MYLIB/CUSTMAST.*FILE", "MYLIB/ORDERS.*FILE" };
+		String[] programs = { "MYLIB/PGM1.*PGM", "MYLIB/PGM2.*PGM" };
+		assertCommand(run("ActionAnalyzeFile", files), "anzfile\"  -S:localhost -L:MYLIB -N:ORDERS");
+		assertCommand(run("ActionRecreateDatabaseRelations", files), "rcrtdbr\"  -S:localhost -L:MYLIB -N:ORDERS");
+		assertCommand(run("ActionFileGroupWhereUsed", files), "xref\"  -S:localhost -L:MYLIB -N:ORDERS -F");
+		assertCommand(run("ActionFieldGroupWhereUsed", files), "xref\"  -S:localhost -L:MYLIB -N:ORDERS -G");
+		assertCommand(run("ActionFlowchart", programs), "flow\"  -S:localhost -L:MYLIB -N:PGM2 -T:*PGM -R");
+		assertCommand(run("ActionObjectReferences", programs), "xref\"  -S:localhost -L:MYLIB -N:PGM2 -T:*PGM -R");
+		assertCommand(run("ActionObjectWhereUsed", programs), "xref\"  -S:localhost -L:MYLIB -N:PGM2 -T:*PGM -U");
+		assertCommand(run("ActionFlowchartProgram", "MYLIB/QRPGLESRC(MBR1)", "MYLIB/QRPGLESRC(MBR2)"),
+				"flow_pgm\"  -S:localhost -L:MYLIB -F:QRPGLESRC -N:MBR2 -B");
+		assertCommand(run("ActionExceptionReport", "QSYS/MYLIB.*LIB", "QSYS/OTHERLIB.*LIB"),
+				"prtobjexcp\"  -S:localhost -L:OTHERLIB -R");
+		assertCommand(run("ActionFindString", "MYLIB/APPMSGF.*MSGF", "MYLIB/QRPGLESRC(MBR1)"),
+				"fndstr\"  -S:localhost -L:MYLIB -N:QRPGLESRC");
+	}
+
+	@Test
 	void findStringPassesTheTypeOfMessageFilesOnly() throws Exception {
 		assertCommand(run("ActionFindString", "MYLIB/APPMSGF.*MSGF"), "fndstr\"  -S:localhost -L:MYLIB -N:APPMSGF -T:*MSGF");
 		assertCommand(run("ActionFindString", "MYLIB/QRPGLESRC(MBR1)"), "fndstr\"  -S:localhost -L:MYLIB -N:QRPGLESRC");
@@ -67,7 +86,7 @@ public class RsePopupActionsTest {
 		assertCommand(run("ActionLoadCrossReference", "QSYS/MYLIB.*LIB"),
 				"AEONexec\"  -S:localhost -L:MYLIB -C:LOADXREF \"-J:Load cross-reference\"");
 		assertCommand(run("ActionRemoveCrossReference", "QSYS/MYLIB.*LIB"),
-				"AEONexec\"  -S:localhost -L:MYLIB -C:RMVXREF \"-J:Load cross-reference\"");
+				"AEONexec\"  -S:localhost -L:MYLIB -C:RMVXREF \"-J:Remove cross-reference\"");
 	}
 
 	@Test

@@ -21,18 +21,19 @@ public class ActionAnalyzeFile extends SystemAbstractPopupMenuAction {
 	 */
 	@Override
 	public void run() {
-		// One Exec serves every selected object; the host argument is added once, before the loop.
-		Exec program = new Exec(ASC.getAbstractPath() + "anzfile");
+		// Each selected object gets a new Exec, which starts with the host argument.
+		Exec program;
 		String systemName, selectedItem, library, nameOnly;
 		int counter;
 		Object[] remoteObjects;
 
 		systemName = getSystemConnection().getHostName();
-		program.arg("-S", systemName);
 
 		remoteObjects = getSelectedRemoteObjects();
 
 		for (counter = 0; counter < remoteObjects.length; counter++) {
+			program = new Exec(ASC.getAbstractPath() + "anzfile");
+			program.arg("-S", systemName);
 			selectedItem = remoteObjects[counter].toString();
 			// Only elements 0 and 1 are read; an array shorter than two throws
 			// ArrayIndexOutOfBoundsException.

@@ -18,17 +18,18 @@ public class ActionExceptionReport extends SystemAbstractPopupMenuAction {
 	 */
 	@Override
 	public void run() {
-		Exec program = new Exec(ASC.getAbstractPath() + "prtobjexcp");
+		Exec program;
 		String systemName, selectedItem;
 		int counter;
 		Object[] remoteObjects;
 
 		systemName = getSystemConnection().getHostName();
-		program.arg("-S", systemName);
 
 		remoteObjects = getSelectedRemoteObjects();
 
 		for (counter = 0; counter < remoteObjects.length; counter++) {
+			program = new Exec(ASC.getAbstractPath() + "prtobjexcp");
+			program.arg("-S", systemName);
 			// The first selected object's adapter is used to read the name of every selected
 			// object.
 			selectedItem = getRemoteObjectName(remoteObjects[counter], getFirstSelectedRemoteObjectAdapter());

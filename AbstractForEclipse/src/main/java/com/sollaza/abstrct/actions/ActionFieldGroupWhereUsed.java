@@ -22,18 +22,19 @@ public class ActionFieldGroupWhereUsed extends SystemAbstractPopupMenuAction {
 	@Override
 	public void run() {
 		// Same xref program as the other where-used actions; this one differs only by passing -G.
-		Exec program = new Exec(ASC.getAbstractPath() + "xref");
+		Exec program;
 		String systemName, selectedItem, library, nameOnly;
 		int counter;
 		Object[] remoteObjects;
 
 		systemName = getSystemConnection().getHostName();
-		program.arg("-S", systemName);
 
 		remoteObjects = getSelectedRemoteObjects();
 
 		// With an empty selection the loop body never runs and xref is not started.
 		for (counter = 0; counter < remoteObjects.length; counter++) {
+			program = new Exec(ASC.getAbstractPath() + "xref");
+			program.arg("-S", systemName);
 			selectedItem = remoteObjects[counter].toString();
 			// Element 0 is the library and element 1 the name; fewer than two elements throws.
 			String[] libraryAndFilename = ASC.parseString(selectedItem);

@@ -23,14 +23,13 @@ public class ActionFindString extends SystemAbstractPopupMenuAction {
 	 */
 	@Override
 	public void run() {
-		Exec program = new Exec(ASC.getAbstractPath() + "fndstr");
+		Exec program;
 		String systemName, selectedItem, library, nameOnly;
 		int counter;
 		Object[] remoteObjects;
 		ISystemRemoteElementAdapter[] remoteObjectFactories;
 
 		systemName = getSystemConnection().getHostName();
-		program.arg("-S", systemName);
 
 		remoteObjects = getSelectedRemoteObjects();
 		// Adapters are read by the same index as the objects, so both arrays must match in length
@@ -38,6 +37,8 @@ public class ActionFindString extends SystemAbstractPopupMenuAction {
 		remoteObjectFactories = getSelectedRemoteObjectAdapters();
 
 		for (counter = 0; counter < remoteObjects.length; counter++) {
+			program = new Exec(ASC.getAbstractPath() + "fndstr");
+			program.arg("-S", systemName);
 			selectedItem = remoteObjects[counter].toString();
 			String[] libraryAndFilename = ASC.parseString(selectedItem);
 			library = libraryAndFilename[0];

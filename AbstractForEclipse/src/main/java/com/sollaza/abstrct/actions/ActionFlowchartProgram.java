@@ -18,17 +18,18 @@ public class ActionFlowchartProgram extends SystemAbstractPopupMenuAction {
 	 */
 	@Override
 	public void run() {
-		Exec program = new Exec(ASC.getAbstractPath() + "flow_pgm");
+		Exec program;
 		String systemName, selectedItem, library, fileName, nameOnly;
 		int counter;
 		Object[] remoteObjects;
 
 		systemName = getSystemConnection().getHostName();
-		program.arg("-S", systemName);
 
 		remoteObjects = getSelectedRemoteObjects();
 
 		for (counter = 0; counter < remoteObjects.length; counter++) {
+			program = new Exec(ASC.getAbstractPath() + "flow_pgm");
+			program.arg("-S", systemName);
 			selectedItem = remoteObjects[counter].toString();
 			String[] libraryAndFilename = ASC.parseString(selectedItem);
 			library = libraryAndFilename[0];

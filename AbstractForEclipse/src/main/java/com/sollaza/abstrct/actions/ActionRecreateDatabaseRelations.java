@@ -21,17 +21,18 @@ public class ActionRecreateDatabaseRelations extends SystemAbstractPopupMenuActi
 	 */
 	@Override
 	public void run() {
-		Exec program = new Exec(ASC.getAbstractPath() + "rcrtdbr");
+		Exec program;
 		String systemName, selectedItem, library, nameOnly;
 		int counter;
 		Object[] remoteObjects;
 
 		systemName = getSystemConnection().getHostName();
-		program.arg("-S", systemName);
 
 		remoteObjects = getSelectedRemoteObjects();
 
 		for (counter = 0; counter < remoteObjects.length; counter++) {
+			program = new Exec(ASC.getAbstractPath() + "rcrtdbr");
+			program.arg("-S", systemName);
 			selectedItem = remoteObjects[counter].toString();
 			// Needs at least two parsed elements; element 0 is the library and element 1 the name.
 			String[] libraryAndFilename = ASC.parseString(selectedItem);

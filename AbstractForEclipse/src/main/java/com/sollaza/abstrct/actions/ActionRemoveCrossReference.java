@@ -32,7 +32,7 @@ public class ActionRemoveCrossReference extends SystemAbstractPopupMenuAction {
 			nameOnly = libraryAndFilename[1];
 
 			// Starts one AEONexec run per selected object on the connected host.
-			AbstractView.runProgramRSE("AEONexec", systemname, nameOnly, "-C:RMVXREF \"-J:Load cross-reference\"");
+			AbstractView.runProgramRSE("AEONexec", systemname, nameOnly, "-C:RMVXREF \"-J:Remove cross-reference\"");
 		}
 	}
 }

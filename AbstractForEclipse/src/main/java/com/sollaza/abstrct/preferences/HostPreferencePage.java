@@ -100,6 +100,9 @@ public class HostPreferencePage
 	      prefsControlSite = null;
 	      oleAutomation.dispose();
 	      activated = false;
+	    } else if (oleAutomation != null) {
+	      // Activation failed after the automation object was created: release it all the same.
+	      oleAutomation.dispose();
 	    }
 	    super.dispose();
 	}

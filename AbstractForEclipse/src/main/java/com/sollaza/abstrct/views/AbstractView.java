@@ -532,14 +532,14 @@ public class AbstractView extends ViewPart {
                 
                 if(fileToOpen.type.equalsIgnoreCase("USRSPC")  && fileToOpen.attr.equalsIgnoreCase("SQLRPT")) { 
                   // generate an xref manually
-                  runProgram("AEONexec","-C:RMVXREF -L:"+fileToOpen.lib+" -T:*REPORT -S:" + fileToOpen.host + " \"-J:Load cross-reference\"");
+                  runProgram("AEONexec","-C:RMVXREF -L:"+fileToOpen.lib+" -T:*REPORT -S:" + fileToOpen.host + " \"-J:Remove cross-reference\"");
                 } else if ( (fileToOpen.type.equalsIgnoreCase("USRSPC")  && fileToOpen.attr.startsWith("SQL"))) {
-                  runProgram("AEONexec","-C:RMVXREF  -L:"+fileToOpen.lib+" -T:*VIEW -S:" + fileToOpen.host + " \"-J:Load cross-reference\"");
+                  runProgram("AEONexec","-C:RMVXREF  -L:"+fileToOpen.lib+" -T:*VIEW -S:" + fileToOpen.host + " \"-J:Remove cross-reference\"");
                 } else {
-                  runProgram("AEONexec",  (IParamBuilder)mySelectedObjects[selectedIndex],"-C:RMVXREF \"-J:Load cross-reference\"");
+                  runProgram("AEONexec",  (IParamBuilder)mySelectedObjects[selectedIndex],"-C:RMVXREF \"-J:Remove cross-reference\"");
                 }
               } else {
-                runProgram("AEONexec",  (IParamBuilder)mySelectedObjects[selectedIndex],"-C:RMVXREF \"-J:Load cross-reference\"");
+                runProgram("AEONexec",  (IParamBuilder)mySelectedObjects[selectedIndex],"-C:RMVXREF \"-J:Remove cross-reference\"");
               }   
 			}
 		}
