@@ -98,12 +98,11 @@ public class HostPreferencePage
 	      prefsControlSite.deactivateInPlaceClient();
 	      prefsControlSite.dispose();
 	      prefsControlSite = null;
-	      oleAutomation.dispose();
 	      activated = false;
-	    } else if (oleAutomation != null) {
-	      // Activation failed after the automation object was created: release it all the same.
-	      oleAutomation.dispose();
 	    }
+	    // Released also when activation failed after the automation object was created.
+	    if (oleAutomation != null)
+	      oleAutomation.dispose();
 	    super.dispose();
 	}
 
