@@ -68,7 +68,7 @@ public class ASC {
 		// If we get here we've hit the end of the string
 		String[] result = new String[results.size()];
 		for (int i = 0; i < results.size(); i++)
-			result[i] = (String)results.elementAt(i);
+			result[i] = results.elementAt(i);
 		return result;
 	}
 	public static String[] parseString(String objectstring) {
@@ -84,7 +84,7 @@ public class ASC {
 	    // If we get here we've hit the end of the string
 	    String[] result = new String[results.size()];
 	    for (int i = 0; i < results.size(); i++)
-	      result[i] = (String)results.elementAt(i);
+	      result[i] = results.elementAt(i);
 	    return result;
 	  }
 	/**

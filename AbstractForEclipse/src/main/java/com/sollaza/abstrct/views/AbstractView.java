@@ -624,8 +624,8 @@ public class AbstractView extends ViewPart {
 						// Host name and alias must both match, ignoring case, and the first match
 						// wins. Two connections with the same host and alias always resolve to the
 						// first one.
-						if( (fileToOpen.host.toString().compareToIgnoreCase(conns[ii].getHostName()) == 0 ) &&
-								(fileToOpen.getDescription().toString().compareToIgnoreCase(conns[ii].getAliasName()) == 0) ) {
+						if( (fileToOpen.host.compareToIgnoreCase(conns[ii].getHostName()) == 0 ) &&
+								(fileToOpen.getDescription().compareToIgnoreCase(conns[ii].getAliasName()) == 0) ) {
 							hostIndex = ii;	
 							break;
 						}					
@@ -636,9 +636,9 @@ public class AbstractView extends ViewPart {
 						try {
 							member = new QSYSEditableRemoteSourceFileMember(
 									IBMiConnection.getConnection(conns[hostIndex]).getMember(
-											fileToOpen.lib.toString(),
-											fileToOpen.src.toString(),
-											fileToOpen.name.toString(),
+											fileToOpen.lib,
+											fileToOpen.src,
+											fileToOpen.name,
 											null /*ISeriesProgressMonitor*/));
 
 						} catch (InterruptedException e) {

@@ -71,7 +71,7 @@ public class ISeriesConnections {
    */
   private static HashMap<String, AS400> connections = new HashMap<String, AS400>();
   public static AS400 getConnectionTo(String system) {
-    AS400 result = (AS400) connections.get(system);
+    AS400 result = connections.get(system);
     if (result != null) return result;
     result = new AS400(system);
     connections.put(system, result);
@@ -86,8 +86,8 @@ public class ISeriesConnections {
   public static void dispose() {
     Iterator<String> i = connections.keySet().iterator();
     while (i.hasNext()) {
-      String system = (String) i.next();
-      AS400 remote = (AS400) connections.get( system );
+      String system = i.next();
+      AS400 remote = connections.get( system );
       remote.disconnectService(AS400.COMMAND);
       i.remove();
     }
