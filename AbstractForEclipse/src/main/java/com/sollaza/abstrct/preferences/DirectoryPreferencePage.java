@@ -83,14 +83,14 @@ public class DirectoryPreferencePage
 	 * @return the program's path in the library
 	 */
 	 public static String getAbstractPath(String abstractProgram) {
-	   IPreferenceStore store = (com.sollaza.abstrct.Activator.getDefault()).getPreferenceStore();
+	   IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 	   String abstractLib = store.getString("Abstract_lib_path");
 	   // Example: library "ABC" and program "PGM" give "/QSYS.LIB/ABC.LIB/PGM".
 	   String abstractpath = "/QSYS.LIB/" + abstractLib + ".LIB/" + abstractProgram ;
 	   return abstractpath;
 	 }
 	 public static String getAbstractLibrary() {
-	   IPreferenceStore store = (com.sollaza.abstrct.Activator.getDefault()).getPreferenceStore();
+	   IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 	   return store.getString("Abstract_lib_path");
 	 }
 }

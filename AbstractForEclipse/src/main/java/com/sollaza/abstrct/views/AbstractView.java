@@ -810,15 +810,15 @@ public class AbstractView extends ViewPart {
 				if(((Lstlib11) element).flag.equals("1"))
 					mgr.add(problemLog);
 				
-			} else if ( element instanceof com.sollaza.abstrct.iseries.Lsttyp10 ) {
-				com.sollaza.abstrct.iseries.Lsttyp10 obj = (com.sollaza.abstrct.iseries.Lsttyp10)element;
+			} else if ( element instanceof Lsttyp10 ) {
+				Lsttyp10 obj = (Lsttyp10)element;
 				if(obj.type.equalsIgnoreCase("USRSPC"))
 					addActionArray(mgr, group4special);				
 				else
 					addActionArray(mgr, group4);
 				
-			} else if ( element instanceof com.sollaza.abstrct.iseries.Lstobj10 ) {
-				com.sollaza.abstrct.iseries.Lstobj10 obj = (com.sollaza.abstrct.iseries.Lstobj10)element;
+			} else if ( element instanceof Lstobj10 ) {
+				Lstobj10 obj = (Lstobj10)element;
 				if( inSet(types2, obj.type) )	addActionArray(mgr, group2);
 				if( inSet(types3, obj.type) )	addActionArray(mgr, group3);
 				addActionArray(mgr, group4);
