@@ -86,8 +86,7 @@ public class DirectoryPreferencePage
 	   IPreferenceStore store = Activator.getDefault().getPreferenceStore();
 	   String abstractLib = store.getString("Abstract_lib_path");
 	   // Example: library "ABC" and program "PGM" give "/QSYS.LIB/ABC.LIB/PGM".
-	   String abstractpath = "/QSYS.LIB/" + abstractLib + ".LIB/" + abstractProgram ;
-	   return abstractpath;
+	   return "/QSYS.LIB/" + abstractLib + ".LIB/" + abstractProgram ;
 	 }
 	 public static String getAbstractLibrary() {
 	   IPreferenceStore store = Activator.getDefault().getPreferenceStore();

@@ -47,8 +47,7 @@ public class ASC {
 			return path + "\\";
 	}
 	public static int showMessage(Shell shell, String title, String message) {
-		int style = SWT.OK;
-		MessageBox dialog = new MessageBox(shell, style);
+		MessageBox dialog = new MessageBox(shell, SWT.OK);
 		dialog.setText(title);
 		dialog.setMessage(message);
 		return dialog.open(); 
@@ -97,8 +96,7 @@ public class ASC {
 		if (rgdispid == null)
 			throw new SWTException("Could not resolve Active-X method: " + methodName);
 
-		int dispIdCreateForm = rgdispid[0];
-		Variant pVarResult = oleAutomation.invoke(dispIdCreateForm);
+		Variant pVarResult = oleAutomation.invoke(rgdispid[0]);
 		if (pVarResult == null)
 			throw new SWTException("Could not invoke the \"" + methodName + "\" command");
 	}

@@ -42,8 +42,7 @@ public class Exec {
     public String getCommand() {
         // Only the program name is quoted. Example: program "C:\p\x.exe" with arg("-S","H") gives
         // "\"C:\p\x.exe\"  -S:H", with two spaces.
-        String myCmd = "\""+program + "\" " + args;
-        return myCmd;
+        return "\""+program + "\" " + args;
     }
     public void run() throws IOException {
         Runtime r = Runtime.getRuntime();

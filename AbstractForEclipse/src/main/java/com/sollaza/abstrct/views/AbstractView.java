@@ -771,15 +771,13 @@ public class AbstractView extends ViewPart {
 	 */
 	private Object getSelectedObj() {
 		IStructuredSelection sel = (IStructuredSelection) tree.getSelection();
-		Object element = sel.getFirstElement();
-		return element;
+		return sel.getFirstElement();
 	}
 	
 	private Object[] getSelectedObjs()
 	{
 		IStructuredSelection sel = (IStructuredSelection) tree.getSelection();
-		Object mySelectedObjects[] = sel.toArray();
-		return mySelectedObjects;
+		return sel.toArray();
 	}	
 	
 	private void addActionArray(IMenuManager mgr, Action[] actions) {
