@@ -443,7 +443,7 @@ public class AbstractView extends ViewPart {
 		runProgram(programName, element, "");   	
 	}
 
-	private Action loadXref1 = new Action("Load cross-reference")
+	private Action hostLoadXref = new Action("Load cross-reference")
 	{
 		public void run()
 		{
@@ -454,7 +454,7 @@ public class AbstractView extends ViewPart {
 			}
 		}
 	};    
-	private Action removeXref1 = new Action("Remove cross-reference")
+	private Action hostRemoveXref = new Action("Remove cross-reference")
 	{
 		public void run()
 		{
@@ -744,7 +744,7 @@ public class AbstractView extends ViewPart {
 
 	//////////////
 
-	Action[] hostActions = new Action[]  { 	loadXref1, removeXref1, aeprefs, conflib } ;
+	Action[] hostActions = new Action[]  { 	hostLoadXref, hostRemoveXref, aeprefs, conflib } ;
 	/**
 	 * Action groups per node kind. An action can sit in several groups, for example flowchart and
 	 * objRef in both libActions and group3.
@@ -809,8 +809,8 @@ public class AbstractView extends ViewPart {
 					mgr.add(problemLog);
 				
 			} else if ( element instanceof Lsttyp10 ) {
-				Lsttyp10 obj = (Lsttyp10)element;
-				if(obj.type.equalsIgnoreCase("USRSPC"))
+				Lsttyp10 type = (Lsttyp10)element;
+				if(type.type.equalsIgnoreCase("USRSPC"))
 					addActionArray(mgr, group4special);				
 				else
 					addActionArray(mgr, group4);
