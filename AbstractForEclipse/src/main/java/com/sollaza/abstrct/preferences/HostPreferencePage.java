@@ -66,7 +66,7 @@ public class HostPreferencePage
 	    oleAutomation = new OleAutomation(prefsControlSite);
 
 	    // Activate the control
-	    activated = prefsControlSite.doVerb(OLE.OLEIVERB_INPLACEACTIVATE) == 0;
+	    activated = prefsControlSite.doVerb(OLE.OLEIVERB_INPLACEACTIVATE) == OLE.S_OK;
 	    if (!activated)
 	      throw new SWTException("Could not in-place activate control");
 	    ASC.invokeOleMethod(oleAutomation, "createForm");
