@@ -1,6 +1,7 @@
 package com.sollaza.abstrct.preferences;
 
 import com.sollaza.abstrct.Activator;
+import com.sollaza.abstrct.IAbstractForEclipseConstants;
 import com.sollaza.abstrct.iseries.Lstovr;
 import com.sollaza.abstrct.utils.Log;
 import com.sollaza.abstrct.views.ISeriesConnections;
@@ -47,11 +48,10 @@ public class DirectoryPreferencePage
 	 * restore itself.
 	 */
 	protected void createFieldEditors() {
-		DirectoryFieldEditor abstractPath = new DirectoryFieldEditor("Abstract_path", "Abstract Executable Path", getFieldEditorParent());
+		DirectoryFieldEditor abstractPath = new DirectoryFieldEditor(IAbstractForEclipseConstants.ABSTRACT_PATH, "Abstract Executable Path", getFieldEditorParent());
 		addField(abstractPath);
-		// The key "Abstract_lib_path" must match the key read by getAbstractPath and
-		// getAbstractLibrary. Renaming only one of them loses the stored library.
-		StringFieldEditor libraryName = new StringFieldEditor("Abstract_lib_path", "Abstract Product Library", getFieldEditorParent());	
+		// The same key that getAbstractPath and getAbstractLibrary read.
+		StringFieldEditor libraryName = new StringFieldEditor(IAbstractForEclipseConstants.ABSTRACT_LIB_PATH, "Abstract Product Library", getFieldEditorParent());	
 		addField(libraryName);
 	}
 	
@@ -84,12 +84,12 @@ public class DirectoryPreferencePage
 	 */
 	 public static String getAbstractPath(String abstractProgram) {
 	   IPreferenceStore store = Activator.getDefault().getPreferenceStore();
-	   String abstractLib = store.getString("Abstract_lib_path");
+	   String abstractLib = store.getString(IAbstractForEclipseConstants.ABSTRACT_LIB_PATH);
 	   // Example: library "ABC" and program "PGM" give "/QSYS.LIB/ABC.LIB/PGM".
 	   return "/QSYS.LIB/" + abstractLib + ".LIB/" + abstractProgram ;
 	 }
 	 public static String getAbstractLibrary() {
 	   IPreferenceStore store = Activator.getDefault().getPreferenceStore();
-	   return store.getString("Abstract_lib_path");
+	   return store.getString(IAbstractForEclipseConstants.ABSTRACT_LIB_PATH);
 	 }
 }

@@ -1,6 +1,7 @@
 package com.sollaza.abstrct.utils;
 
 import com.sollaza.abstrct.Activator;
+import com.sollaza.abstrct.IAbstractForEclipseConstants;
 
 import org.eclipse.core.runtime.Status;
 import org.eclipse.swt.widgets.Shell;
@@ -14,7 +15,7 @@ public class Log {
 	public static void error(Throwable t, String message) {
 		System.err.println(message);
 		t.printStackTrace();
-		Activator.getDefault().getLog().log(new Status(Status.ERROR, "AbstractForEclipse", 0, message, t));
+		Activator.getDefault().getLog().log(new Status(Status.ERROR, IAbstractForEclipseConstants.pluginID, 0, message, t));
 	}
 	
 	public static void message (String message)
